@@ -1,0 +1,6 @@
+package unified.vpn.sdk
+
+internal suspend fun setAnalyticsEnabled(enabled: Boolean) {
+    // Writes the flag to the shared config source, not to any single instance.
+    UnifiedSdkGlobal.instance.configSource.setAnalyticsEnabled(enabled)
+}

@@ -1,0 +1,25 @@
+package unified.vpn.sdk
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+fun UnifiedSdk.Companion.addVpnStateListener(
+    stateVpnListener: StateVpnListener
+) {
+    // Registration runs on a background coroutine, so it can finish after this function has
+    // returned.
+    CoroutineScope(Dispatchers.Default).launch {
+        UnifiedSdkGlobal.addVpnStateListener(stateVpnListener)
+        // Hand the current state to the newly added listener right away
+        UnifiedSdk.getVpnState(object : Callback<VpnState> {
+            override fun success(state: VpnState) {
+                stateVpnListener.vpnStateChanged(state)
+            }
+
+            // A failed state lookup is ignored, and the listener stays registered.
+            override fun failure(e: VpnException) {
+            }
+        })
+    }
+}

@@ -1,0 +1,12 @@
+package unified.vpn.sdk
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+fun UnifiedSdk.Companion.removeTrafficListener(listener: TrafficListener) {
+    // Removal runs asynchronously, so it can finish after this function has returned.
+    CoroutineScope(Dispatchers.Default).launch {
+        UnifiedSdkGlobal.removeTrafficListener(listener)
+    }
+}
