@@ -1,7 +1,7 @@
 package unified.vpn.sdk
 
 internal class CarrierBackendFactory : DepsLocator.DepsFactory<CarrierBackend> {
-    override fun create(opts: Map<String, Any?>?): CarrierBackend? {
+    override fun create(opts: Map<String, Any>?): CarrierBackend? {
         // A missing or null "client" entry yields null instead of a backend; a non-ClientInfo
         // value throws ClassCastException.
         val clientInfo = opts?.get("client") as ClientInfo?

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 internal inline fun <T> CoroutineScope.withCallback(
     callbackExecutor: Executor,
     callback: Callback<T>,
-    crossinline block: suspend () -> T
+    noinline block: suspend () -> T
 ) {
     // runCatching also catches CancellationException, so a cancelled block reports failure from
     // here as well as from invokeOnCompletion.
@@ -47,7 +47,7 @@ internal inline fun <T> CoroutineScope.withCallback(
 internal inline fun <T> CoroutineScope.withCompletableCallback(
     callbackExecutor: Executor,
     callback: CompletableCallback,
-    crossinline block: suspend () -> T
+    noinline block: suspend () -> T
 ) {
     launch {
         block
@@ -65,3 +65,19 @@ internal inline fun <T> CoroutineScope.withCompletableCallback(
             }
     }
 }
+
+@JvmName("withCallbackIn")
+internal fun <T> withCallback(
+    scope: CoroutineScope,
+    callbackExecutor: Executor,
+    callback: Callback<T>,
+    block: suspend () -> T
+) = scope.withCallback(callbackExecutor, callback, block)
+
+@JvmName("withCompletableCallbackIn")
+internal fun <T> withCompletableCallback(
+    scope: CoroutineScope,
+    callbackExecutor: Executor,
+    callback: CompletableCallback,
+    block: suspend () -> T
+) = scope.withCompletableCallback(callbackExecutor, callback, block)

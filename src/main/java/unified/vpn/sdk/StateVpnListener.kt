@@ -1,6 +1,7 @@
 package unified.vpn.sdk
 
 class StateVpnListener(private val delegate: VpnStateListener) : VpnStateListener {
+    val originListener: VpnStateListener get() = delegate
     private var lastState: VpnState? = null
     /**
      * Only delivers if no state was seen yet, so a live update is never overwritten by an older

@@ -8,6 +8,13 @@ import kotlin.DeprecationLevel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import unified.vpn.sdk.UnifiedSdkGlobal.Companion.getTrafficStats as getTrafficStatsSuspend
+import unified.vpn.sdk.UnifiedSdkGlobal.Companion.getVpnState as getVpnStateSuspend
+import unified.vpn.sdk.UnifiedSdkGlobal.Companion.removeFireshieldErrorListener as removeFireshieldErrorListenerSuspend
+import unified.vpn.sdk.UnifiedSdkGlobal.Companion.removeTrafficListener as removeTrafficListenerSuspend
+import unified.vpn.sdk.UnifiedSdkGlobal.Companion.removeVpnCallListener as removeVpnCallListenerSuspend
+import unified.vpn.sdk.UnifiedSdkGlobal.Companion.removeVpnStateListener as removeVpnStateListenerSuspend
+import unified.vpn.sdk.addVpnStateListener as addVpnStateListenerSuspend
 
 /**
  * Public API class for UnifiedSdk library

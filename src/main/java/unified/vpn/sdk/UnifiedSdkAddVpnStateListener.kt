@@ -12,14 +12,6 @@ fun UnifiedSdk.Companion.addVpnStateListener(
     CoroutineScope(Dispatchers.Default).launch {
         UnifiedSdkGlobal.addVpnStateListener(stateVpnListener)
         // Hand the current state to the newly added listener right away
-        UnifiedSdk.getVpnState(object : Callback<VpnState> {
-            override fun success(state: VpnState) {
-                stateVpnListener.vpnStateChanged(state)
-            }
-
-            // A failed state lookup is ignored, and the listener stays registered.
-            override fun failure(e: VpnException) {
-            }
-        })
+        UnifiedSdk.getVpnState(AddVpnStateListenerCallback(stateVpnListener))
     }
 }

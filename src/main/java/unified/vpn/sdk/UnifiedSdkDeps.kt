@@ -88,8 +88,8 @@ object UnifiedSdkDeps {
             reportUrlPrefs = reportUrlPrefs,
             gson = gson,
             resourceReader = resourceReader,
-            sdkConfigSource = sdkConfigSource,
-            remoteSdkConfig = remoteSdkConfigSource
+            configSource = sdkConfigSource,
+            sdkConfigSource = remoteSdkConfigSource
         )
 
 

@@ -14,6 +14,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import unified.vpn.sdk.clearInstance as clearInstanceTask
+import unified.vpn.sdk.getInstance as getInstanceTask
+import unified.vpn.sdk.registered as registeredTask
+import unified.vpn.sdk.reset as resetTask
+import unified.vpn.sdk.setAnalyticsEnabled as setAnalyticsEnabledTask
+import unified.vpn.sdk.setReconnectionEnabled as setReconnectionEnabledTask
+import unified.vpn.sdk.setUseFallbackUrls as setUseFallbackUrlsTask
+import unified.vpn.sdk.unregister as unregisterTask
+import unified.vpn.sdk.update as updateNotificationTask
+import unified.vpn.sdk.update as updateUrlsTask
 
 /**
  * Global instance of **Unified Vpn Client**.
@@ -22,7 +32,7 @@ class UnifiedSdkGlobal constructor(
     private val context: Context
 ) {
 
-    internal var sdkMap: Map<String, UnifiedSdkConcrete> = ConcurrentHashMap()
+    internal var sdkMap: MutableMap<String, UnifiedSdkConcrete> = ConcurrentHashMap()
 
     private val logDelegate: UnifiedLogDelegate
     /**
@@ -97,6 +107,9 @@ class UnifiedSdkGlobal constructor(
         /**
          * Return instance of UnifiedSdkGlobal
          */
+        internal val instance: UnifiedSdkGlobal
+            @JvmName("instance") get() = getInstance()
+
         @Synchronized
         fun getInstance(): UnifiedSdkGlobal {
             // Throws a NullPointerException when SdkInitProvider has not yet set the global
@@ -238,6 +251,33 @@ class UnifiedSdkGlobal constructor(
         suspend fun removeVpnStateListener(listener: VpnStateListener) {
             mutex.withLock {
                 getInstance().vpnStateListeners.remove(listener)
+            }
+        }
+
+        /**
+         * Removes every registered listener that matches the predicate.
+         */
+        suspend fun removeVpnStateListener(predicate: (StateVpnListener) -> Boolean) {
+            mutex.withLock {
+                getInstance().vpnStateListeners.removeAll { it is StateVpnListener && predicate(it) }
+            }
+        }
+
+        suspend fun removeTrafficListener(predicate: (TrafficListener) -> Boolean) {
+            mutex.withLock {
+                getInstance().trafficCallbacks.removeAll(predicate)
+            }
+        }
+
+        suspend fun removeFireshieldErrorListener(predicate: (FireshieldErrorListener) -> Boolean) {
+            mutex.withLock {
+                getInstance().fireshieldErrorCallbacks.removeAll(predicate)
+            }
+        }
+
+        suspend fun removeVpnCallListener(predicate: (VpnCallback<*>) -> Boolean) {
+            mutex.withLock {
+                getInstance().vpnCallbacks.removeAll(predicate)
             }
         }
 

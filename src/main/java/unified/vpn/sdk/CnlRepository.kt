@@ -1,0 +1,6 @@
+package unified.vpn.sdk
+
+/**
+ * A source of trusted-network lists.
+ */
+interface CnlRepository

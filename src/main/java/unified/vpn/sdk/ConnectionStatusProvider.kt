@@ -1,0 +1,7 @@
+package unified.vpn.sdk
+
+interface ConnectionStatusProvider {
+    suspend fun getConnectionStatus(): ConnectionStatus
+
+    suspend fun getConnectionInfo(): SdkConnectionInfo?
+}

@@ -1,0 +1,6 @@
+package unified.vpn.sdk
+
+/**
+ * Default NotificationDelegate; the library only builds it.
+ */
+class DefaultNotificationDelegate(cnlSwitchHandler: CnlSwitchHandler) : NotificationDelegate

@@ -1,0 +1,5 @@
+package unified.vpn.sdk
+
+interface FireshieldErrorListener {
+    fun onFireshieldError(error: FireshieldError)
+}

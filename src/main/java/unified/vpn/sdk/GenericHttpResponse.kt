@@ -1,0 +1,3 @@
+package unified.vpn.sdk
+
+data class GenericHttpResponse(val httpCode: Int, val body: String)

@@ -1,0 +1,8 @@
+package unified.vpn.sdk
+
+import com.google.gson.Gson
+
+object GsonFactory {
+    @JvmStatic
+    fun getGson(): Gson = Gson()
+}

@@ -1,0 +1,6 @@
+package unified.vpn.sdk
+
+/**
+ * Measures connection latency; the library only builds it.
+ */
+class LatencyCalculator

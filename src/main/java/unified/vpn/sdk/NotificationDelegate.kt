@@ -1,0 +1,6 @@
+package unified.vpn.sdk
+
+/**
+ * Builds the VPN service notification.
+ */
+interface NotificationDelegate

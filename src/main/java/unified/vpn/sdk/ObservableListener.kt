@@ -1,0 +1,5 @@
+package unified.vpn.sdk
+
+interface ObservableListener {
+    fun onChange(key: String?)
+}

@@ -1,0 +1,5 @@
+package unified.vpn.sdk
+
+interface RemoteVpnStateListener {
+    fun vpnStateChanged(state: VpnState, ex: Throwable?)
+}

@@ -1,0 +1,5 @@
+package unified.vpn.sdk
+
+import unified.vpn.sdk.analytics.BaseReportingUrlProvider
+
+interface ReportUrlProvider : BaseReportingUrlProvider

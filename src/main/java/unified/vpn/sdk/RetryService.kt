@@ -1,0 +1,6 @@
+package unified.vpn.sdk
+
+/**
+ * Retry policy for backend calls; the library only builds it.
+ */
+class RetryService

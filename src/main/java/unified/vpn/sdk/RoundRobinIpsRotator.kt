@@ -1,0 +1,6 @@
+package unified.vpn.sdk
+
+/**
+ * Default ServerIpsRotator; the library only builds it.
+ */
+class RoundRobinIpsRotator : ServerIpsRotator

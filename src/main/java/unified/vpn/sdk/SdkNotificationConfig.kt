@@ -1,0 +1,3 @@
+package unified.vpn.sdk
+
+data class SdkNotificationConfig(val title: String, val message: String)

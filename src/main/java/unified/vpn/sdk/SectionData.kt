@@ -1,0 +1,3 @@
+package unified.vpn.sdk
+
+data class SectionData(val content: String)

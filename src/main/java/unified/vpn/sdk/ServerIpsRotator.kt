@@ -1,0 +1,6 @@
+package unified.vpn.sdk
+
+/**
+ * Order in which server IPs are tried.
+ */
+interface ServerIpsRotator

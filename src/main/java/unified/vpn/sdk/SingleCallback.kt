@@ -1,0 +1,5 @@
+package unified.vpn.sdk
+
+interface SingleCallback<T> {
+    fun accept(value: T)
+}

@@ -1,0 +1,3 @@
+package unified.vpn.sdk
+
+data class TrafficStats(val bytesTx: Long, val bytesRx: Long)

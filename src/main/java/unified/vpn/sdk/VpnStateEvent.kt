@@ -1,0 +1,5 @@
+package unified.vpn.sdk
+
+class VpnStateEvent(currentVpnState: VpnState) {
+    val vpnState: VpnState = currentVpnState
+}
