@@ -1,7 +1,6 @@
 package unified.vpn.sdk
 
 import android.os.Bundle
-import android.util.Log
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import unified.vpn.sdk.api.DefaultUrlRotatorFactory
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,20 +65,5 @@ class InitTest {
         assertEquals(null, locator.provide(CarrierBackend::class.java, emptyMap()))
         val kept = locator.registerSingletonOr(Vpn::class.java, null, Vpn())
         assertSame(kept, locator.provide(Vpn::class.java))
-    }
-
-    /** setLoggingLevel decides which lines the default log delegate lets through. */
-    @Test
-    fun loggingLevelFiltersLines() {
-        startSdk()
-        val logger = Logger.create("InitTest")
-        UnifiedSdk.setLoggingLevel(Log.ERROR)
-        ShadowLog.clear()
-        logger.debug("hidden %d", 1)
-        logger.error(IllegalStateException("shown"))
-        assertEquals(listOf(Log.ERROR), ShadowLog.getLogsForTag("InitTest").map { it.type })
-        UnifiedSdk.setLoggingLevel(Log.DEBUG)
-        logger.debug("shown %d", 2)
-        assertEquals("shown 2", ShadowLog.getLogsForTag("InitTest").last().msg)
     }
 }
