@@ -18,7 +18,7 @@ data class PartnerApiCredentials(
     @SerializedName("hydra_cert") val hydraCert: String,
     @SerializedName("user_country") val userCountry: String,
     @SerializedName("user_country_region") val userCountryRegion: String,
-    @SerializedName("servers") val servers: List<Server>,
+    @SerializedName("servers") val servers: List<Server>?,
     @SerializedName("proxy") val proxy: String,
     @SerializedName("config") val config: String,
     @SerializedName("hydra_routes") val hydraRoutes: String,
@@ -31,5 +31,5 @@ data class PartnerApiCredentials(
     )
 
     fun findServerForIpName(ip: String, domain: String): Server? =
-        servers.find { it.ip == ip && it.name == domain }
+        servers?.find { it.ip == ip && it.name == domain }
 }
