@@ -1,5 +1,6 @@
 package unified.vpn.sdk
 
+import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,7 +25,7 @@ internal class UnifiedSdkConcrete(
     private val backend = BackendImpl(carrierBackend, tokens, callbackExecutor, scope)
     private val config = Config(locator.provide(PartnerApi::class.java, opts)!!, tokens)
     private val cnl = CarrierCnl(
-        locator.provide(com.google.gson.Gson::class.java),
+        locator.provide(Gson::class.java),
         locator.provide(KeyValueStorage::class.java),
         info.carrierId,
         locator.provide(EventBus::class.java),
