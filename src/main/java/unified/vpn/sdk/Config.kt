@@ -7,14 +7,14 @@ class Config(
     private val partnerApi: PartnerApi,
     private val tokens: AccessTokenRepository
 ) {
-    @Volatile
-    private var sections: SectionList? = null
-
     suspend fun fetch(sections: List<SectionDescriptor>, params: Map<String, String>): SectionList {
-        return partnerApi.config(tokens.getAccessToken(), sections, params).also { this.sections = it }
+        return partnerApi.config(tokens.getAccessToken(), sections, params)
     }
 
+    /**
+     * Nothing to drop: fetch keeps no state, the fetched sections are cached by
+     * RemoteSdkConfigSourceImpl.
+     */
     fun reset() {
-        sections = null
     }
 }
