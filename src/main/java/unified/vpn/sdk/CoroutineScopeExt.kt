@@ -3,6 +3,7 @@ package unified.vpn.sdk
 import java.util.concurrent.Executor
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -13,8 +14,8 @@ internal inline fun <T> CoroutineScope.withCallback(
     callback: Callback<T>,
     noinline block: suspend () -> T
 ) {
-    // runCatching also catches CancellationException, so a cancelled block reports failure from
-    // here as well as from invokeOnCompletion.
+    // runCatching also catches CancellationException; once the job is cancelled, the failure is
+    // left to invokeOnCompletion, so it is reported once.
     launch {
         block
             .runCatching { invoke() }
@@ -24,14 +25,14 @@ internal inline fun <T> CoroutineScope.withCallback(
                 }
             }
             .onFailure {
-
+                if (!isActive) return@launch
                 callbackExecutor.execute {
                     callback.failure(VpnException.cast(it))
                 }
             }
     }.invokeOnCompletion {
-        // A non-null cause means the job ended abnormally, so failure can be delivered in addition
-        // to a result already sent above.
+        // A non-null cause means the job was cancelled, before or while the block ran; no failure
+        // was sent above then.
         it?.let {
             callbackExecutor.execute {
                 callback.failure(VpnException.cast(it))

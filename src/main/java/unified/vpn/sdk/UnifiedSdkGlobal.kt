@@ -7,8 +7,10 @@ import com.facebook.soloader.SoLoader
 import com.google.gson.Gson
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -57,9 +59,11 @@ class UnifiedSdkGlobal constructor(
 
     /**
      * Runs on the IO dispatcher and is never cancelled, so launched tasks can outlive any single
-     * caller.
+     * caller; a failing task is logged and leaves the others running.
      */
-    private val backgroundScope = CoroutineScope(Dispatchers.IO)
+    private val backgroundScope = CoroutineScope(
+        SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, e -> LOGGER.error(e) }
+    )
 
     fun getCredentialsSource(): SwitchableCredentialsSource {
         return credentialsSource

@@ -92,7 +92,7 @@ class SettingsTest {
         eventually { rotator.domains().urls == own }
     }
 
-    /** Flags persist, notification stored then event, log level filters lines. */
+    /** Flags persist, notification stored then event, a failed update stops no later one, log level filters lines. */
     @Test
     fun settingsPersistedAndLogLevel() {
         startSdk()
@@ -102,6 +102,11 @@ class SettingsTest {
         UnifiedSdk.update(SdkNotificationConfig("T1", "M1"))
         eventually { seen.size == 1 && kv("pref_reconnection_enabled") == "false" && kv("pref_analytics_enabled") == "true" }
         assertTrue("T1" in seen[0] as String)
+        onUpdate { error("listener failed") }
+        UnifiedSdk.update(SdkNotificationConfig("T2", "M2"))
+        eventually { logged("listener failed") }
+        UnifiedSdk.setReconnectionEnabled(true)
+        eventually { kv("pref_reconnection_enabled") == "true" }
         UnifiedSdk.setLoggingLevel(Log.ERROR)
         UnifiedSdkDebug().expireCredentials("c1")
         UnifiedSdk.setLoggingLevel(Log.DEBUG)

@@ -19,15 +19,14 @@ class DefaultUrlRotatorFactory(
 ) : UrlRotatorFactory {
 
     /**
-     * Keyed by hashCode alone, so two distinct ClientInfo values with equal hashes share one
-     * rotator. The map is not synchronized.
+     * Keyed by ClientInfo, so equal client infos share one rotator. The map is not synchronized.
      */
-    private val cache: MutableMap<Int, UrlRotator> = mutableMapOf()
+    private val cache: MutableMap<ClientInfo, UrlRotator> = mutableMapOf()
 
     override fun create(context: Context, clientInfo: ClientInfo): UrlRotator {
         // Reusing a rotator per client keeps its URL success and failure state across create
         // calls.
-        return cache.getOrPut(clientInfo.hashCode()) {
+        return cache.getOrPut(clientInfo) {
             BackendUrlRotatorImpl(
                 clientInfo,
                 gson,

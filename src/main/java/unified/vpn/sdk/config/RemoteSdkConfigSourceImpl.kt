@@ -53,10 +53,12 @@ internal class RemoteSdkConfigSourceImpl(
             }
             is CarrierLoginEvent -> fetch()
             is CarrierLogoutEvent -> {
-                // Cancels an in-flight fetch first, so a load that finishes after logout cannot
-                // write its result back into the cache being cleared.
-                configJob?.cancel()
+                // Cancels an in-flight fetch and waits for it before clearing, so a load that
+                // finishes after logout cannot write its result back into the cleared cache.
+                val fetchJob = configJob
+                fetchJob?.cancel()
                 scope.launch {
+                    fetchJob?.join()
                     val editor = keyValueStorage.edit()
                     carrierDepsHolder.configs.forEach { (carrierId, config) ->
                         config.reset()
