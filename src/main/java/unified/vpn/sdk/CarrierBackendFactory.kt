@@ -16,7 +16,7 @@ internal class CarrierBackendFactory : DepsLocator.DepsFactory<CarrierBackend> {
         // Unlike the repositories, the event bus is looked up without opts, so it does not vary
         // with these options.
         val eventBus = DepsLocator.instance()
-            .provide(EventBus::class.java) as EventBus
+            .provide(EventBus::class.java)
 
         return CarrierBackend(
             accessTokenRepository,

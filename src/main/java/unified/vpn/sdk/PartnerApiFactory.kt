@@ -19,9 +19,9 @@ class PartnerApiFactory(
             return null
         }
         val deviceIDProvider =
-            instance().provide(DeviceIDProvider::class.java) as DeviceIDProvider
+            instance().provide(DeviceIDProvider::class.java)
         val partnerCelpher =
-            instance().provide(PartnerCelpher::class.java) as PartnerCelpher
+            instance().provide(PartnerCelpher::class.java)
         // The same opts are passed on so the SdkApi is built for this client and its network
         // flags.
         return PartnerApi(context,

@@ -13,13 +13,13 @@ class SdkApiFactory(private val context: Context) : DepsFactory<SdkApi?> {
         if (null == clientInfo) {
             return null
         }
-        val urlRotatorFactory = instance().provide(UrlRotatorFactory::class.java) as UrlRotatorFactory
+        val urlRotatorFactory = instance().provide(UrlRotatorFactory::class.java)
         // Forwarding opts lets a "protected" flag reach the network layer factory.
         val delegateNetworkLayer = instance().provide(SdkNetworkLayer::class.java, opts) as SdkNetworkLayer
         // One rotator per created SdkApi, bound to this client's info.
         val urlRotator = urlRotatorFactory.create(context, clientInfo)
-        val retryService = instance().provide(RetryService::class.java) as RetryService
-        val tracker = instance().provide(Tracker::class.java) as Tracker
+        val retryService = instance().provide(RetryService::class.java)
+        val tracker = instance().provide(Tracker::class.java)
         return SdkApi(
                 delegateNetworkLayer,
                 urlRotator,

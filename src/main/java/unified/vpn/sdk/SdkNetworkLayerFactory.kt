@@ -11,9 +11,9 @@ class SdkNetworkLayerFactory(private val context: Context) : DepsFactory<SdkNetw
      */
     override fun create(opts: Map<String, Any>?): SdkNetworkLayer {
         val remoteVpn =
-            instance().provide(RemoteVpnSuspend::class.java) as RemoteVpnSuspend
+            instance().provide(RemoteVpnSuspend::class.java)
         val clientConfigurer =
-            instance().provide(HttpClientConfigurer::class.java) as HttpClientConfigurer
+            instance().provide(HttpClientConfigurer::class.java)
 
         // A "protected" request must not be routed through the VPN tunnel
         return if (opts?.get("protected") == true) {

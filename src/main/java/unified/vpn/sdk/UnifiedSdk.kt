@@ -172,11 +172,8 @@ interface UnifiedSdk {
         @JvmStatic
         fun removeVpnCallListener(listener: VpnCallback<*>) {
             scope.launch {
-                // The cast only lets the comparison compile; equality does not depend on the type
-                // argument.
-                removeVpnCallListenerSuspend { listener2 ->
-                    @Suppress("UNCHECKED_CAST")
-                    listener2 as VpnCallback<Parcelable> == listener
+                removeVpnCallListenerSuspend { vpnCallListener ->
+                    vpnCallListener == listener
                 }
             }
         }
