@@ -4,8 +4,7 @@ import kotlinx.coroutines.sync.withLock
 
 internal suspend fun clearInstance(name: String) {
     UnifiedSdkGlobal.mutex.withLock {
-        val instance = UnifiedSdkGlobal.instance.sdkMap.remove(name)
-        instance?.clear()
+        UnifiedSdkGlobal.instance.sdkMap.remove(name)?.clear()
     }
     // Unregistering runs outside the lock, after the map entry is removed and cleared.
     UnifiedSdkGlobal.instance.unregister(name)

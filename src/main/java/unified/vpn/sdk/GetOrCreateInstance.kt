@@ -10,8 +10,7 @@ internal suspend fun getInstance(
     // The lock makes lookup and insert atomic, so concurrent callers with one name share one
     // instance.
     return UnifiedSdkGlobal.mutex.withLock {
-        val instance = UnifiedSdkGlobal.instance.sdkMap[name]
-        instance ?: UnifiedSdkConcrete(
+        UnifiedSdkGlobal.instance.sdkMap[name] ?: UnifiedSdkConcrete(
             info = clientInfo,
             settings = config,
             localConfigSource = UnifiedSdkGlobal.instance.configSource

@@ -50,11 +50,10 @@ class SessionInfoUseCase(
                 serverIpAndName.ip,
                 serverIpAndName.domain
             ) ?: return
-            val country = server.country
             builder.withConnectedServerInfo(
                 ConnectedServerInfo(
                     serverIpAndName.ip,
-                    country
+                    server.country
                 )
             )
         } catch (e: VpnException) {

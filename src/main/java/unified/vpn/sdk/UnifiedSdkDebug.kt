@@ -25,16 +25,14 @@ class UnifiedSdkDebug {
      * Clears the stored report URL stats that ReportUrlPrefs keeps in key-value storage.
      */
     fun clearUrlRotatorStats() {
-        val prefs = DepsLocator.instance().provide(ReportUrlPrefs::class.java)
-        prefs.clear()
+        DepsLocator.instance().provide(ReportUrlPrefs::class.java).clear()
     }
 
     fun updateAccessToken(carrier: String, token: String) {
         // The token value is masked in the log; only the carrier name is written out.
         LOGGER.debug("#DEBUG updateAccessToken: %s -> %s", carrier, "***")
         val prefs = DepsLocator.instance().provide(KeyValueStorage::class.java)
-        val tokenRepository = AccessTokenRepository(prefs, carrier)
-        tokenRepository.store(token)
+        AccessTokenRepository(prefs, carrier).store(token)
     }
 
     fun expireCredentials(carrier: String) {

@@ -460,7 +460,6 @@ class UnifiedSdkGlobal constructor(
             val results = ProbeResultsUploader(ipInfoFetcher)
             val networkTypeSource = DepsLocator.instance()
                 .provide(NetworkTypeSource::class.java)
-            val gson = DepsLocator.instance().provide(Gson::class.java)
             val connectionStatusProvider = DefaultConnectionStatusProvider(
                 remoteVpn,
                 gson

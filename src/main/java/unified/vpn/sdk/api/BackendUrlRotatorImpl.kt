@@ -118,8 +118,7 @@ class BackendUrlRotatorImpl(
             val useFallbackUrls = configSource.isUseFallbackUrls()
             // add remote urls
             if (useFallbackUrls) {
-                val remoteUrls = loadRemoteUrls()
-                addUrls(remoteUrls, all)
+                addUrls(loadRemoteUrls(), all)
             }
             val domains = configSource.loadBackendUrls()
             // add backend urls from sdk config
@@ -130,8 +129,7 @@ class BackendUrlRotatorImpl(
             addUrls(clientInfo.urls, all)
             // add default pango urls
             if (useFallbackUrls || all.isEmpty()) {
-                val defaultEnvs = envUrls[clientInfo.env] ?: emptyList()
-                addUrls(defaultEnvs, all)
+                addUrls(envUrls[clientInfo.env] ?: emptyList(), all)
             }
             all
         }
