@@ -17,9 +17,9 @@ class CompositeFireshieldErrorListener(
         // listener is only logged, so later ones still run.
         scope.launch {
             mutex.withLock {
-                for (carrierListener in fireshieldErrorListeners) {
+                for (listener in fireshieldErrorListeners) {
                     try {
-                        carrierListener.onFireshieldError(error)
+                        listener.onFireshieldError(error)
                     } catch (e: Throwable) {
                         logger.error(e)
                     }

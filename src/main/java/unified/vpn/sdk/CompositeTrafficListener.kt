@@ -41,9 +41,9 @@ class CompositeTrafficListener(
         // logged and skipped without blocking the rest.
         scope.launch {
             mutex.withLock {
-                for (carrierListener in trafficListeners) {
+                for (listener in trafficListeners) {
                     try {
-                        carrierListener.onTrafficUpdate(bytesTx, bytesRx)
+                        listener.onTrafficUpdate(bytesTx, bytesRx)
                     } catch (e: Throwable) {
                         logger.error(e)
                     }

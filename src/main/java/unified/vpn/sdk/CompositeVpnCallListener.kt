@@ -36,9 +36,9 @@ class CompositeVpnCallListener(
         // a time, and an exception from one is only logged.
         scope.launch {
             mutex.withLock {
-                for (carrierListener in vpnCallbacks) {
+                for (listener in vpnCallbacks) {
                     try {
-                        carrierListener.onVpnCall(parcelable)
+                        listener.onVpnCall(parcelable)
                     } catch (e: Throwable) {
                         logger.error(e)
                     }

@@ -19,10 +19,10 @@ internal class DefaultConnectionStatusProvider(
             }.getOrNull()
 
         return if (credentials != null) {
-            val switcherStartHelper = SwitcherParametersReader(gson)
-            val config = switcherStartHelper.startConfigFromResponse(credentials)
+            val switcherParametersReader = SwitcherParametersReader(gson)
+            val config = switcherParametersReader.startConfigFromResponse(credentials)
             val targetCountry = getTargetCountry(
-                switcherStartHelper, credentials
+                switcherParametersReader, credentials
             )
 
             SdkConnectionInfo(
@@ -44,11 +44,11 @@ internal class DefaultConnectionStatusProvider(
      * credentials were read.
      */
     private fun getTargetCountry(
-        switcherStartHelper: SwitcherParametersReader,
+        switcherParametersReader: SwitcherParametersReader,
         credentialsResponse: CredentialsResponse
     ): String {
         var targetCountry = ""
-        switcherStartHelper.credentialsFromResponse(
+        switcherParametersReader.credentialsFromResponse(
             credentialsResponse = credentialsResponse
         )?.servers?.forEach { host ->
             targetCountry = host.country

@@ -24,7 +24,7 @@ class SessionInfoUseCase(
         )
         val builder = SessionInfo.Builder()
         // Credentials are applied before connected-server info, which re-reads them independently.
-        buildStateTask(builder, state)
+        buildState(builder, state)
         buildCredsStatus(builder, serverCredentials)
         buildTransportConfig(builder, transportConfigBundle)
         buildConnectionInfo(builder, connectionStatus)
@@ -92,12 +92,12 @@ class SessionInfoUseCase(
         builder.withStatus(status)
     }
 
-    private fun buildTransportConfig(builder: SessionInfo.Builder, ret: Bundle?) {
+    private fun buildTransportConfig(builder: SessionInfo.Builder, transportConfigBundle: Bundle?) {
         // A missing bundle or key leaves the transport config untouched.
-        ret?.getString("extra:last:config")?.let(builder::withTransportConfig)
+        transportConfigBundle?.getString("extra:last:config")?.let(builder::withTransportConfig)
     }
 
-    private fun buildStateTask(builder: SessionInfo.Builder, state: VpnState) {
+    private fun buildState(builder: SessionInfo.Builder, state: VpnState) {
         builder.withState(state)
     }
 }

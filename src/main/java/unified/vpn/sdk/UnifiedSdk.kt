@@ -147,8 +147,8 @@ interface UnifiedSdk {
         @JvmStatic
         fun removeFireshieldErrorListener(listener: FireshieldErrorListener) {
             scope.launch {
-                removeFireshieldErrorListenerSuspend { firewallErrorListener ->
-                    firewallErrorListener == listener
+                removeFireshieldErrorListenerSuspend { fireshieldErrorListener ->
+                    fireshieldErrorListener == listener
                 }
             }
         }

@@ -71,12 +71,12 @@ class UnifiedSdkDebug {
             "***"
         )
         val prefs = DepsLocator.instance().provide(KeyValueStorage::class.java)
-        val tokenRepository = CredentialsStorage(prefs, carrier)
+        val credentialsStorage = CredentialsStorage(prefs, carrier)
 
         // Copies every field of the stored credentials and replaces only the user name and
         // password. If nothing is stored yet, nothing is written and only a log line is produced.
-        tokenRepository.credentials()?.let {
-            tokenRepository.store(
+        credentialsStorage.credentials()?.let {
+            credentialsStorage.store(
                 PartnerApiCredentials(
                     it.protocol,
                     userName,

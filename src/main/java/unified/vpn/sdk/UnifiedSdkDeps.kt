@@ -89,7 +89,7 @@ object UnifiedSdkDeps {
             gson = gson,
             resourceReader = resourceReader,
             configSource = sdkConfigSource,
-            sdkConfigSource = remoteSdkConfigSource
+            remoteSdkConfigSource = remoteSdkConfigSource
         )
 
 
@@ -198,8 +198,8 @@ object UnifiedSdkDeps {
         val deviceIDStorage = DeviceIdStorage(keyValueStorage)
         val deviceIDProvider = DeviceIDProvider(context, deviceIDStorage)
 
-        val switchableSource = SwitchableSourceFactory(context, networkTypeSource)
-        DepsLocator.instance().registerSingleton(SwitchableSourceFactory::class.java, switchableSource)
+        val switchableSourceFactory = SwitchableSourceFactory(context, networkTypeSource)
+        DepsLocator.instance().registerSingleton(SwitchableSourceFactory::class.java, switchableSourceFactory)
 
         DepsLocator.instance().registerSingleton(DeviceIDProvider::class.java, deviceIDProvider)
 
@@ -321,9 +321,9 @@ object UnifiedSdkDeps {
      * Returns null when the spec is null or inflating it throws any Throwable. Callers then use
      * their own default, so a broken external class never stops configure.
      */
-    fun <T> safeInflate(externalDeps: ClassSpec<T>?): T? {
+    fun <T> safeInflate(classSpec: ClassSpec<T>?): T? {
         return try {
-            externalDeps?.let {
+            classSpec?.let {
                 ClassInflator.getInstance().inflateClass(it)
             }
         } catch (th: Throwable) {

@@ -312,7 +312,7 @@ class UnifiedSdkGlobal constructor(
         }
     }
 
-    private fun createCnlAndNotifications(
+    private fun createNotificationService(
         context: Context,
         remoteDaemonService: RemoteDaemonService
     ) {
@@ -347,7 +347,7 @@ class UnifiedSdkGlobal constructor(
     init {
         // Native libraries must be loadable before the components built below are created.
         SoLoader.init(context, 4)
-        val startHelper = DepsLocator.instance()
+        val switcherParametersReader = DepsLocator.instance()
             .provide(SwitcherParametersReader::class.java)
         val sourceFactory = DepsLocator.instance()
             .provide(SwitchableSourceFactory::class.java)
@@ -358,7 +358,7 @@ class UnifiedSdkGlobal constructor(
             gson,
             storeHelper,
             configSource,
-            startHelper,
+            switcherParametersReader,
             sourceFactory,
             credsSourcePicker,
             VpnCredentialsSerializer(
@@ -430,14 +430,14 @@ class UnifiedSdkGlobal constructor(
         Tracker.INSTANCE.setTrackerDelegate(telemetry)
         sessionInfoUseCase = SessionInfoUseCase(
             remoteVpn,
-            startHelper,
+            switcherParametersReader,
             backgroundScope
         )
 
         // Notification handling and internal reporting are created only in the VPN process, while
         // connection probing below is created only in the main process.
         if (context.isVpnProcess) {
-            createCnlAndNotifications(context, remoteDaemonService)
+            createNotificationService(context, remoteDaemonService)
             InternalReporting(
                 configSource,
                 delegateFactory,
@@ -457,7 +457,7 @@ class UnifiedSdkGlobal constructor(
         if (context.isMainProcess) {
             val networkLayer = SdkNetworkLayer(context, HttpClientConfigurer.EMPTY, VpnRouter.EMPTY)
             val ipInfoFetcher = IpInfoFetcher(networkLayer)
-            val results = ProbeResultsUploader(ipInfoFetcher)
+            val probeResultsUploader = ProbeResultsUploader(ipInfoFetcher)
             val networkTypeSource = DepsLocator.instance()
                 .provide(NetworkTypeSource::class.java)
             val connectionStatusProvider = DefaultConnectionStatusProvider(
@@ -489,7 +489,7 @@ class UnifiedSdkGlobal constructor(
                         connectionStatusProvider
                     ),
                     connectionStatusProvider,
-                    results,
+                    probeResultsUploader,
                     CoroutineScope(Dispatchers.IO)
                 ),
                 eventBus,
@@ -523,9 +523,9 @@ class UnifiedSdkGlobal constructor(
         // A delegate inflated from loggerClassSpec takes priority; when inflation yields null,
         // HydraLogDelegate backed by gson and storeHelper is used instead. Either choice is
         // wrapped in SafeExternalLogDelegate.
-        return UnifiedSdkDeps.safeInflate(externalDeps.loggerClassSpec)?.let { safeInflate ->
+        return UnifiedSdkDeps.safeInflate(externalDeps.loggerClassSpec)?.let { delegate ->
             SafeExternalLogDelegate(
-                safeInflate
+                delegate
             )
         } ?: SafeExternalLogDelegate(
             HydraLogDelegate(

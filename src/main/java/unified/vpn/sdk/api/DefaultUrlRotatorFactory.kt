@@ -15,7 +15,7 @@ class DefaultUrlRotatorFactory(
     private val gson: Gson,
     private val resourceReader: ResourceReader,
     private val configSource: UnifiedSdkConfigSource,
-    private val sdkConfigSource: RemoteSdkConfigSource,
+    private val remoteSdkConfigSource: RemoteSdkConfigSource,
 ) : UrlRotatorFactory {
 
     /**
@@ -33,7 +33,7 @@ class DefaultUrlRotatorFactory(
                 reportUrlPrefs,
                 resourceReader,
                 configSource,
-                sdkConfigSource,
+                remoteSdkConfigSource,
             )
         }
     }

@@ -77,11 +77,11 @@ internal class RemoteSdkConfigSourceImpl(
         // a time.
         configJob?.cancel()
         configJob = scope.launch {
-            carrierDepsHolder.backends.forEach { (carrierId, ciaBackend) ->
-                val idToken = ciaBackend.accessToken()
+            carrierDepsHolder.backends.forEach { (carrierId, carrierBackend) ->
+                val accessToken = carrierBackend.accessToken()
                 // Carriers without an access token are skipped; their previously cached sections
                 // are left as they are.
-                if (idToken.isBlank()) {
+                if (accessToken.isBlank()) {
                     return@forEach
                 }
                 val config = carrierDepsHolder.configs[carrierId] ?: return@forEach
