@@ -13,6 +13,7 @@ import unified.vpn.sdk.analytics.PrefsConfigUrlProvider
 import unified.vpn.sdk.analytics.ResourceUrlProvider
 import unified.vpn.sdk.analytics.TelemetryUrlProvider
 import unified.vpn.sdk.api.DefaultUrlRotatorFactory
+import unified.vpn.sdk.client.core.BuildConfig
 import unified.vpn.sdk.config.RemoteSdkConfigSourceImpl
 
 object UnifiedSdkDeps {
@@ -277,15 +278,15 @@ object UnifiedSdkDeps {
             CarrierBackendFactory()
         )
 
-        // Only the first element of the app version pair is passed on; the SDK version is a fixed
-        // string.
+        // Only the first element of the app version pair is passed on; the SDK version is the
+        // library's own.
         val appVersion = AndroidExtensions.getAppVersion(context)
         DepsLocator.instance().registerFactory(
             PartnerApi::class.java,
             PartnerApiFactory(
                 context = context,
                 appVersion = appVersion.first,
-                sdkVersion = "6.0.1",
+                sdkVersion = BuildConfig.VERSION_NAME,
             )
         )
     }

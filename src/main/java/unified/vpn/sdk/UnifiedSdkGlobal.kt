@@ -346,7 +346,7 @@ class UnifiedSdkGlobal constructor(
 
     init {
         // Native libraries must be loadable before the components built below are created.
-        SoLoader.init(context, 4)
+        SoLoader.init(context, SoLoader.SOLOADER_LOOK_IN_ZIP)
         val switcherParametersReader = DepsLocator.instance()
             .provide(SwitcherParametersReader::class.java)
         val sourceFactory = DepsLocator.instance()
