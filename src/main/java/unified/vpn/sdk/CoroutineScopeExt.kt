@@ -9,10 +9,10 @@ import kotlinx.coroutines.launch
 /**
  * Runs block in the scope and reports its result on callbackExecutor.
  */
-internal inline fun <T> CoroutineScope.withCallback(
+internal fun <T> CoroutineScope.withCallback(
     callbackExecutor: Executor,
     callback: Callback<T>,
-    noinline block: suspend () -> T
+    block: suspend () -> T
 ) {
     // runCatching also catches CancellationException; once the job is cancelled, the failure is
     // left to invokeOnCompletion, so it is reported once.
@@ -45,10 +45,10 @@ internal inline fun <T> CoroutineScope.withCallback(
  * Like withCallback but discards the result; without a completion hook, cancellation before the
  * block starts sends no callback.
  */
-internal inline fun <T> CoroutineScope.withCompletableCallback(
+internal fun <T> CoroutineScope.withCompletableCallback(
     callbackExecutor: Executor,
     callback: CompletableCallback,
-    noinline block: suspend () -> T
+    block: suspend () -> T
 ) {
     launch {
         block

@@ -30,7 +30,7 @@ import unified.vpn.sdk.update as updateUrlsTask
 /**
  * Global instance of **Unified Vpn Client**.
  */
-class UnifiedSdkGlobal constructor(
+class UnifiedSdkGlobal(
     private val context: Context
 ) {
 
