@@ -1,5 +1,6 @@
 package unified.vpn.sdk
 
+import android.os.Build
 import android.os.Parcelable
 import androidx.annotation.RequiresApi
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +29,7 @@ class CompositeVpnCallListener(
      *
      * @param parcelable payload вызова.
      */
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     override fun onVpnCall(parcelable: Parcelable) {
         // toString runs on the caller's thread, before the async hand-off.
         logger.debug("onVpnCall %s", parcelable.toString())
